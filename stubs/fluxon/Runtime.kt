@@ -1,0 +1,40 @@
+// Stand-in for Fluxon's runtime (see Fluxon.kt).
+package org.tabooproject.fluxon.runtime
+
+import java.util.concurrent.ConcurrentHashMap
+import org.tabooproject.fluxon.Fluxon
+import org.tabooproject.fluxon.compiler.CompilationContext
+
+typealias FluxonFunction = (List<Any?>) -> Any?
+
+// A child shares its parent's root variables and functions and has locals of its own.
+class Environment(parent: Environment? = null) {
+    val rootVariables: MutableMap<String, Any?> = parent?.rootVariables ?: HashMap()
+    val localVariables = HashMap<String, Any?>()
+    val functions: MutableMap<String, FluxonFunction> = parent?.functions ?: HashMap()
+
+    fun defineRootVariable(name: String, value: Any?) {
+        rootVariables[name] = value
+    }
+
+    fun get(name: String) = if (name in localVariables) localVariables[name] else rootVariables[name]
+
+    fun getFunction(name: String) = functions[name] ?: FluxonRuntime.getInstance().functions[name]
+}
+
+class FluxonRuntime {
+    // Library functions, seen from every environment.
+    val functions = ConcurrentHashMap<String, FluxonFunction>()
+
+    fun newEnvironment() = Environment()
+
+    companion object {
+        private val instance = FluxonRuntime()
+
+        fun getInstance() = instance
+    }
+}
+
+abstract class RuntimeScriptBase(val source: String) {
+    fun eval(environment: Environment) = Fluxon.parse(CompilationContext(source), environment).eval(environment)
+}
