@@ -2,8 +2,7 @@
 package org.tabooproject.fluxon.runtime
 
 import java.util.concurrent.ConcurrentHashMap
-import org.tabooproject.fluxon.Fluxon
-import org.tabooproject.fluxon.compiler.CompilationContext
+import org.tabooproject.fluxon.parser.Parser
 
 typealias FluxonFunction = (List<Any?>) -> Any?
 
@@ -36,5 +35,8 @@ class FluxonRuntime {
 }
 
 abstract class RuntimeScriptBase(val source: String) {
-    fun eval(environment: Environment) = Fluxon.parse(CompilationContext(source), environment).eval(environment)
+    // Parsed once, on the first run.
+    private val script by lazy { Parser(source, false).parse() }
+
+    fun eval(environment: Environment) = script.eval(environment)
 }
