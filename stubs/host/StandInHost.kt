@@ -10,6 +10,7 @@ import com.google.inject.Module
 import com.velocitypowered.api.event.Subscribe
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent
 import com.velocitypowered.api.plugin.Plugin
+import com.velocitypowered.api.plugin.annotation.DataDirectory
 import java.io.File
 import java.nio.file.Path
 import org.bukkit.plugin.java.JavaPlugin
@@ -39,7 +40,9 @@ fun start(server: String, dataFolder: File): Any = when (server) {
     }
     "velocity" -> {
         println("[Velocity] loading ${FrontierEnvVelocity::class.java.getAnnotation(Plugin::class.java).id}")
-        val plugin = Guice.createInjector(Module { it.bind(Path::class.java).toInstance(dataFolder.toPath()) })
+        val plugin = Guice.createInjector(Module {
+            it.bind(Path::class.java).annotatedWith(DataDirectory::class.java).toInstance(dataFolder.toPath())
+        })
             .getInstance(FrontierEnvVelocity::class.java)
         plugin.javaClass.methods.filter { it.isAnnotationPresent(Subscribe::class.java) }
             .forEach { it.invoke(plugin, ProxyInitializeEvent()) }

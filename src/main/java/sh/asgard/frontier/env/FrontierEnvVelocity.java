@@ -8,6 +8,7 @@ import com.google.inject.Inject;
 import com.velocitypowered.api.event.Subscribe;
 import com.velocitypowered.api.event.proxy.ProxyInitializeEvent;
 import com.velocitypowered.api.plugin.Plugin;
+import com.velocitypowered.api.plugin.annotation.DataDirectory;
 
 import java.nio.file.Path;
 
@@ -27,7 +28,7 @@ public class FrontierEnvVelocity {
     private final Path dataDirectory;
 
     @Inject
-    public FrontierEnvVelocity(Path dataDirectory) {
+    public FrontierEnvVelocity(@DataDirectory Path dataDirectory) {
         this.dataDirectory = dataDirectory;
         FluxonLibrary.INSTANCE.reloadLibrary();
     }
