@@ -42,8 +42,7 @@ fun start(server: String, dataFolder: File): Any = when (server) {
         println("[Velocity] loading ${FrontierEnvVelocity::class.java.getAnnotation(Plugin::class.java).id}")
         val plugin = Guice.createInjector(Module {
             it.bind(Path::class.java).annotatedWith(DataDirectory::class.java).toInstance(dataFolder.toPath())
-        })
-            .getInstance(FrontierEnvVelocity::class.java)
+        }).getInstance(FrontierEnvVelocity::class.java)
         plugin.javaClass.methods.filter { it.isAnnotationPresent(Subscribe::class.java) }
             .forEach { it.invoke(plugin, ProxyInitializeEvent()) }
         plugin
