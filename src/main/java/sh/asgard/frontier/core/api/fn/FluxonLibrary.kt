@@ -113,13 +113,11 @@ object FluxonLibrary {
             result.dump(outputFolder.resolve("${result.className}.class"))
         } else {
             outputFolder.mkdirs()
-            val file = outputFolder.resolve("${result.className}.class")
-            file.writeBytes(result.mainClass)
+            outputFolder.resolve("${result.className}.class").writeBytes(result.mainClass)
             // Inner classes are numbered by position, for example F_foo_3$0.class and
             // F_foo_3$1.class.
             result.innerClasses.forEachIndexed { index, bytes ->
-                val file = outputFolder.resolve(result.className + "\$" + index + ".class")
-                file.writeBytes(bytes)
+                outputFolder.resolve(result.className + "\$" + index + ".class").writeBytes(bytes)
             }
         }
     }
@@ -165,8 +163,7 @@ object FluxonLibrary {
             // Dumped classes are cleared before the new compile writes its own.
             EnvPath.dataFolder.resolve("Codex/classes").deepDelete()
 
-            val scripts = compileFolder(EnvPath.dataFolder.resolve("Codex/scripts"))
-            this@FluxonLibrary.scripts.putAll(scripts)
+            scripts.putAll(compileFolder(EnvPath.dataFolder.resolve("Codex/scripts")))
         }
         // init runs only once every script from the folder has been registered.
         for (entry in scripts) {
