@@ -41,9 +41,9 @@ public class FrontierEnvBukkit extends JavaPlugin {
     @Override
     public void onEnable() {
         LoggerContext context = (LoggerContext) LogManager.getContext(false);
-        LoggerCacheFileAppender myAppender = new LoggerCacheFileAppender();
-        myAppender.start();
-        context.getConfiguration().getRootLogger().addAppender(myAppender, null, null);
+        LoggerCacheFileAppender appender = new LoggerCacheFileAppender();
+        appender.start();
+        context.getConfiguration().getRootLogger().addAppender(appender, null, null);
         // Without this refresh, existing loggers may not route events to the new appender.
         context.updateLoggers();
 
